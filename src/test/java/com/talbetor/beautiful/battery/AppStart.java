@@ -1,0 +1,51 @@
+package com.talbetor.beautiful.battery;
+
+import android.os.BatteryManager;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+
+import com.talbetor.beautiful.battery.theme.BaseTheme;
+import com.talbetor.beautiful.battery.theme.ThemeEngine;
+import com.talbetor.beautiful.battery.ui.AppNavigationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (mvn test -Pstart): boots the app as a phone would and shows what it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost();
+        host.startService();
+        host.battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 3900, 315);
+        host.addWidget();
+        System.out.println("widget screenshot: " + AppHost.screenshot(host.widgetView(), "widget"));
+
+        AppNavigationActivity activity = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        AppHost.idle();
+        System.out.println("action bar title: " + activity.getSupportActionBar().getTitle());
+        for (BaseTheme theme : ThemeEngine.getInstance().getThemesAsList()) {
+            System.out.println("theme: " + theme.getThemeName());
+        }
+        System.out.println("launcher screenshot: " + AppHost.screenshot(activity, "launcher"));
+
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        AppHost.advance(2000);
+        System.out.println("drawer shown by itself on first run: "
+                + ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(drawer));
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            System.out.println("drawer entry: " + drawer.getAdapter().getItem(i));
+        }
+        System.out.println("drawer screenshot: " + AppHost.screenshot(activity, "drawer"));
+    }
+}
