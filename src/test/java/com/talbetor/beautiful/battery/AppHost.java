@@ -10,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.talbetor.beautiful.battery.service.BeautifulBatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +65,17 @@ public class AppHost {
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
     }
 
+    /**
+     * The system's part of startActivityForResult: starts the activity that the given one asked
+     * for, lets it finish, and hands its result back to the asker.
+     */
+    public static void finishStartedForResult(Activity asker, Class<? extends Activity> started) {
+        Intent request = shadowOf(asker).getNextStartedActivityForResult().intent;
+        Activity activity = Robolectric.buildActivity(started, request).create().get();
+        shadowOf(asker).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        idle();
+    }
+
     /** Runs what the app posted, on its own threads too, until all is quiet. */
     public static void idle() {
         for (int i = 0; i < 5; i++) {
@@ -78,6 +91,22 @@ public class AppHost {
     /** Lets the given time pass on the main thread's clock, running what falls due. */
     public static void advance(long millis) {
         for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        idle();
+    }
+
+    /**
+     * The phone's renderer: draws the activity's window frame by frame for the given time, each
+     * frame at its own frame time, so that view animations (e.g. a list's layout animation) run.
+     */
+    public static void frames(Activity activity, long millis) {
+        View view = activity.getWindow().getDecorView();
+        Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long passed = 0; passed < millis; passed += 16) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            view.draw(new Canvas(frame));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         idle();
