@@ -9,16 +9,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.talbetor.beautiful.battery.features.history.HistoryDBHelper;
+import com.talbetor.beautiful.battery.features.history.HistoryManager;
+import com.talbetor.beautiful.battery.features.themes.downloader.ThemesDownloader;
 import com.talbetor.beautiful.battery.service.BeautifulBatteryService;
+import com.talbetor.beautiful.battery.theme.ThemeEngine;
+import com.talbetor.beautiful.battery.theme.ThemeEngineController;
+import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -32,6 +44,23 @@ public class AppHost {
     public BeautifulBatteryService service;
 
     public int widgetId;
+
+    /**
+     * A fresh process, as the phone gives the app: drops the singletons an earlier test left in this
+     * JVM. Call it before the application is made (test class with @LazyApplication(ON)).
+     */
+    public static void newProcess() throws Exception {
+        Class<?>[] singletons = {BatteryInfo.class, HistoryDBHelper.class, HistoryManager.class, ThemeEngine.class,
+                ThemeEngineController.class, ThemesDownloader.class, EasyTracker.class, GoogleAnalytics.class};
+        for (Class<?> c : singletons) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 
     public void startService() {
         Intent started = shadowOf(app).getNextStartedService();
@@ -73,6 +102,13 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the settings writes posted so far and what their listeners do, then what they posted. */
+    public static void settle() {
+        HandlerThread worker = ReflectionHelpers.getField(SettingsProvider.getInstance(), "mWorkerhread");
+        shadowOf(worker.getLooper()).idle();
+        idle();
     }
 
     /** Lets the given time pass on the main thread's clock, running what falls due. */

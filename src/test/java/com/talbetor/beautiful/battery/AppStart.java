@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The start command (mvn test -Pstart): boots the app as a phone would and shows what it shows.
@@ -25,6 +26,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The phone's display: frames are drawn, so the drawer slides and view animations run.
+        ShadowView.setUseRealDrawTraversals(true);
+        ShadowView.setUseRealViewAnimations(true);
         AppHost host = new AppHost();
         host.startService();
         host.battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 3900, 315);
