@@ -12,10 +12,12 @@ import android.os.HandlerThread;
 import android.support.v4.app.NotificationCompat;
 
 import com.talbetor.beautiful.battery.service.BeautifulBatteryService;
+import com.talbetor.beautiful.battery.service.ThemesFinderService;
 import com.talbetor.beautiful.battery.theme.ThemeEngine;
 import com.talbetor.beautiful.battery.theme.ThemeEngineController;
 import com.talbetor.beautiful.battery.ui.AppNavigationActivity;
 import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
+import com.talbetor.beautiful.battery.utils.AppIntents;
 import com.talbetor.beautiful.battery.utils.Log;
 import com.talbetor.beautiful.battery.utils.StatusbarIcons;
 import com.talbetor.beautiful.battery.utils.ThemeCacheHelper;
@@ -94,6 +96,7 @@ public class BatteryApplication extends Application {
 
         Intent battaryServiceIntent = new Intent(this, BeautifulBatteryService.class);
         startService(battaryServiceIntent);
+        startService(new Intent(this, ThemesFinderService.class).setAction(AppIntents.APP_STARTUP));
 
         // getInstance returns null until this line runs, including while the service start above
         // is being issued.

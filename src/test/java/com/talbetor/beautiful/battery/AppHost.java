@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.talbetor.beautiful.battery.service.BeautifulBatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +25,8 @@ import java.time.Duration;
 
 /**
  * Does the phone's part for the start and the tests: starts the battery service that the
- * application asked for, delivers battery readings, adds the widget, draws screenshots.
+ * application asked for, delivers battery readings, runs started intent services, adds the
+ * widget, draws screenshots.
  */
 public class AppHost {
 
@@ -37,6 +40,23 @@ public class AppHost {
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(BeautifulBatteryService.class, started).create().startCommand(0, 1).get();
         idle();
+    }
+
+    /**
+     * Runs the next started service of the given IntentService class as the system does: creates
+     * it, hands it the intent, and destroys it once it has stopped itself. Services started
+     * before it are passed over.
+     */
+    public <T extends IntentService> void runIntentService(Class<T> type) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(type.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        IntentServiceController<T> controller = Robolectric.buildIntentService(type, started).create().startCommand(0, 1);
+        idle();
+        if (shadowOf(controller.get()).isStoppedBySelf()) {
+            controller.destroy();
+        }
     }
 
     public void battery(int level, int status, int plugged, int voltage, int temperature) {

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.talbetor.beautiful.battery.service.ThemesFinderService;
 import com.talbetor.beautiful.battery.theme.BaseTheme;
 import com.talbetor.beautiful.battery.theme.ThemeEngine;
+import com.talbetor.beautiful.battery.utils.AppIntents;
 import com.talbetor.beautiful.battery.utils.Log;
 
 import java.util.Map;
@@ -49,6 +50,11 @@ public class PackageUpdateReciever extends BroadcastReceiver {
 			// Reloading runs in the background so it stays off the thread that delivers the
 			// broadcast.
 			new UpdateThemesTaskTask().execute(null, null, null);
+			// The cached copies of the package's themes follow the change as well.
+			String cacheAction = action.equals(Intent.ACTION_PACKAGE_ADDED)
+					? AppIntents.THEME_INSTALLED : AppIntents.THEME_REMOVED;
+			context.startService(new Intent(context, ThemesFinderService.class).setAction(cacheAction)
+					.putExtra(AppIntents.EXTRA_THEME_PACKAGE, packageName));
 		}
 
 		Log.d(TAG, "onReceive: " + intent.getAction());

@@ -22,8 +22,8 @@ public class TutorialFragment extends BaseFragment {
 	}
 
 	/**
-	 * Needed when the fragment is recreated by the system. The id passed to the other constructor
-	 * is not kept, so in that case mId stays 0.
+	 * Needed when the fragment is recreated by the system; the id then comes back with the
+	 * arguments.
 	 */
 	public TutorialFragment() {
 		super();
@@ -32,6 +32,9 @@ public class TutorialFragment extends BaseFragment {
 	public TutorialFragment(int id/*Holds tutorial layout id*/) {
 		super();
 		mId = id;
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		setArguments(args);
 	}
 
 	private void applyTypeface(View view) {
@@ -56,6 +59,7 @@ public class TutorialFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mId = getArguments().getInt("id");
 		View root = inflater.inflate(mId, null);
 		applyTypeface(root);
 		return root;
