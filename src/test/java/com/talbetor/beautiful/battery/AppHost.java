@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.talbetor.beautiful.battery.service.BeautifulBatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +40,22 @@ public class AppHost {
     public void startService() {
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(BeautifulBatteryService.class, started).create().startCommand(0, 1).get();
+        idle();
+    }
+
+    /** The app started again in a new process: no singletons left, the application created anew. */
+    public void restartApp() {
+        FreshProcess.clearSingletons();
+        app.onCreate();
+        idle();
+    }
+
+    /** Hands the service the start commands the app sent it since (the system's part). */
+    public void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
         idle();
     }
 
@@ -71,6 +91,11 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -84,11 +109,17 @@ public class AppHost {
     }
 
     public static File screenshot(View view, String name) throws Exception {
-        if (view.getWidth() == 0) {
-            int w = View.MeasureSpec.makeMeasureSpec(320 * 2, View.MeasureSpec.EXACTLY);
-            int h = View.MeasureSpec.makeMeasureSpec(110 * 2, View.MeasureSpec.EXACTLY);
-            view.measure(w, h);
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        if (!view.isAttachedToWindow()) {
+            // Shown as the home screen shows a widget: in a window of its own, 320 x 110 dp.
+            WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            windows.addView(view, new WindowManager.LayoutParams(320 * 2, 110 * 2,
+                    WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT));
+            idle();
+            try {
+                return screenshot(view, name);
+            } finally {
+                windows.removeView(view);
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
