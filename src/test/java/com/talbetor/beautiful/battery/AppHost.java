@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.BatteryManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -28,12 +31,11 @@ import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -48,23 +50,6 @@ public class AppHost {
     public BeautifulBatteryService service;
 
     public int widgetId;
-
-    /**
-     * A fresh process, as the phone gives the app: drops the singletons an earlier test left in this
-     * JVM. Call it before the application is made (test class with @LazyApplication(ON)).
-     */
-    public static void newProcess() throws Exception {
-        Class<?>[] singletons = {BatteryInfo.class, HistoryDBHelper.class, HistoryManager.class, ThemeEngine.class,
-                ThemeEngineController.class, ThemesDownloader.class, EasyTracker.class, GoogleAnalytics.class};
-        for (Class<?> c : singletons) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     public void startService() {
         Intent started = shadowOf(app).getNextStartedService();
@@ -87,6 +72,24 @@ public class AppHost {
         if (shadowOf(controller.get()).isStoppedBySelf()) {
             controller.destroy();
         }
+    }
+
+    /** The app started again in a new process: no singletons left, the application created anew. */
+    public void restartApp() {
+        FreshProcess.clearSingletons();
+        app.onCreate();
+        idle();
+    }
+
+    /** Hands the service the start commands the app sent it since (the system's part). */
+    public void deliverServiceStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(BeautifulBatteryService.class.getName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+        idle();
     }
 
     public void battery(int level, int status, int plugged, int voltage, int temperature) {
@@ -132,6 +135,11 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -168,11 +176,17 @@ public class AppHost {
     }
 
     public static File screenshot(View view, String name) throws Exception {
-        if (view.getWidth() == 0) {
-            int w = View.MeasureSpec.makeMeasureSpec(320 * 2, View.MeasureSpec.EXACTLY);
-            int h = View.MeasureSpec.makeMeasureSpec(110 * 2, View.MeasureSpec.EXACTLY);
-            view.measure(w, h);
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        if (!view.isAttachedToWindow()) {
+            // Shown as the home screen shows a widget: in a window of its own, 320 x 110 dp.
+            WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            windows.addView(view, new WindowManager.LayoutParams(320 * 2, 110 * 2,
+                    WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT));
+            idle();
+            try {
+                return screenshot(view, name);
+            } finally {
+                windows.removeView(view);
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -24,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchPromptsTest {
 
     private static final String MARKET_PAGE = "market://details?id=com.talbetor.beautiful.battery";
@@ -39,7 +37,6 @@ public class LaunchPromptsTest {
 
     @Before
     public void startPhone() throws Exception {
-        AppHost.newProcess();
         host = new AppHost();
         host.startService();
         prefs = host.app.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);

@@ -32,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsFramentTest {
 
     private AppHost host;
@@ -44,7 +42,6 @@ public class SettingsFramentTest {
 
     @Before
     public void openSettingsFromTheDrawer() throws Exception {
-        AppHost.newProcess();
         host = new AppHost();
         host.startService();
         host.battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 3900, 315);
