@@ -8,9 +8,14 @@ import android.app.IntentService;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -31,12 +36,15 @@ import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Does the phone's part for the start and the tests: starts the battery service that the
@@ -114,6 +122,27 @@ public class AppHost {
 
     public View widgetView() {
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+    }
+
+    /** Installs a theme package whose apk holds only a skin.xml asset, then tells the app. */
+    public void installThemePackage(String packageName) throws Exception {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("assets/skin.xml"));
+        zip.write(("<themes><theme name=\"Extra X\"><layout view=\"widget_layout_x\" frame_count=\"10\""
+                + " bat_img_view=\"widget_battery_image\" /></theme></themes>").getBytes("UTF-8"));
+        zip.close();
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        ShadowApplicationPackageManager.resources.put(packageName,
+                new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        idle();
     }
 
     /**

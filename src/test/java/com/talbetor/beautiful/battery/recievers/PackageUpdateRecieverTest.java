@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,12 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageUpdateRecieverTest {
@@ -46,7 +35,7 @@ public class PackageUpdateRecieverTest {
         AppHost.idle();
         buyPremium(activity);
 
-        install(host.app);
+        host.installThemePackage(THEME_PACKAGE);
         ListAdapter page = ((ListView) activity.findViewById(R.id.installed_themes_list)).getAdapter();
         assertEquals(7, page.getCount());
         assertEquals("Extra X", ((BaseTheme) page.getItem(6)).getThemeName());
@@ -61,7 +50,7 @@ public class PackageUpdateRecieverTest {
     public void themePackageIsNotListedWithoutPremium() throws Exception {
         AppHost host = new AppHost();
         host.startService();
-        install(host.app);
+        host.installThemePackage(THEME_PACKAGE);
         for (BaseTheme theme : ThemeEngine.getInstance().getThemesAsList()) {
             assertFalse(THEME_PACKAGE.equals(theme.getThemePackage()));
         }
@@ -77,27 +66,6 @@ public class PackageUpdateRecieverTest {
         } finally {
             BillingService.setAnswerPaid(false);
         }
-        AppHost.idle();
-    }
-
-    /** Installs a theme package whose apk holds only a skin.xml asset, then tells the app. */
-    private static void install(Application app) throws Exception {
-        File apk = new File(app.getCacheDir(), "theme.apk");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-        zip.putNextEntry(new ZipEntry("assets/skin.xml"));
-        zip.write(("<themes><theme name=\"Extra X\"><layout view=\"widget_layout_x\" frame_count=\"10\""
-                + " bat_img_view=\"widget_battery_image\" /></theme></themes>").getBytes("UTF-8"));
-        zip.close();
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(apk.getPath());
-        ShadowApplicationPackageManager.resources.put(THEME_PACKAGE,
-                new Resources(assets, app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()));
-        PackageInfo info = new PackageInfo();
-        info.packageName = THEME_PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = THEME_PACKAGE;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + THEME_PACKAGE)));
         AppHost.idle();
     }
 }

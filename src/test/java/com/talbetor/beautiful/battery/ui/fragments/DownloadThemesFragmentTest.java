@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadThemesFragmentTest {
@@ -113,6 +114,7 @@ public class DownloadThemesFragmentTest {
     @Test
     public void paidPurchaseTurnsPremiumOnAndATapOpensTheStorePage() throws Exception {
         StandInServerHost.start();
+        new AppHost().installThemePackage("com.talbetor.beautiful.battery.theme.neon");
         openDownloadPage();
         tapTheme(1);
         BillingService.setAnswerPaid(true);
@@ -126,5 +128,18 @@ public class DownloadThemesFragmentTest {
         tapTheme(1);
         Intent store = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("market://details?id=com.talbetor.beautiful.battery.theme.neon", store.getDataString());
+
+        // a long press uninstalls an installed theme package, but not the built-in themes
+        assertTrue(longPress(0));
+        assertEquals("You can not delete a built-in theme", ShadowToast.getTextOfLatestToast());
+        assertTrue(longPress(1));
+        Intent uninstall = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.talbetor.beautiful.battery.theme.neon", uninstall.getDataString());
+        assertFalse(longPress(2));
+    }
+
+    private boolean longPress(int position) {
+        return mList.getOnItemLongClickListener().onItemLongClick(mList, null, position, position);
     }
 }

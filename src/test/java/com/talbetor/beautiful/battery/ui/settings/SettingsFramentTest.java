@@ -15,15 +15,18 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.talbetor.beautiful.battery.AppHost;
 import com.talbetor.beautiful.battery.R;
 import com.talbetor.beautiful.battery.features.history.HistoryDBHelper;
+import com.talbetor.beautiful.battery.theme.ThemeEngine;
 import com.talbetor.beautiful.battery.ui.AppNavigationActivity;
 import com.talbetor.beautiful.battery.utils.Utils;
 
@@ -34,10 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFramentTest {
 
     private AppHost host;
+    private AppNavigationActivity activity;
     private ListView rows;
 
     @Before
@@ -53,9 +61,12 @@ public class SettingsFramentTest {
         shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(batteryScreen);
         shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(batteryScreen, filter);
 
-        AppNavigationActivity activity = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
-        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, 3, 3);
+        activity = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        open(3);
+    }
+
+    private void open(int drawerEntry) {
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, drawerEntry, drawerEntry);
         AppHost.advance(300);
         rows = (ListView) activity.findViewById(R.id.settings_main_list_view);
     }
@@ -76,6 +87,20 @@ public class SettingsFramentTest {
     }
 
     @Test
+    public void extendedInfoRowHidesAndShowsTheWidgetsExtraBlock() {
+        ThemeEngine engine = ThemeEngine.getInstance();
+        engine.applymNewTheme(engine.getThemesAsMap().get(host.app.getPackageName()).get("widget_layout_classic_battery"));
+        assertEquals(View.VISIBLE, host.widgetView().findViewById(R.id.widget_ext_info).getVisibility());
+
+        click(0);
+        assertFalse(SettingsProvider.getInstance().isShowExtendedInfo());
+        assertEquals(View.GONE, host.widgetView().findViewById(R.id.widget_ext_info).getVisibility());
+
+        click(0);
+        assertEquals(View.VISIBLE, host.widgetView().findViewById(R.id.widget_ext_info).getVisibility());
+    }
+
+    @Test
     public void statusBarRowStoresAndShowsTheIndicator() {
         assertEquals(7, rows.getCount());
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,6 +114,30 @@ public class SettingsFramentTest {
         click(1);
         assertFalse(SettingsProvider.getInstance().isStatusbarEnabled());
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void usageStatisticsRowDecidesWhetherScreensAreTracked() {
+        EasyTracker tracker = EasyTracker.getInstance(host.app);
+        assertTrue(screensTracked(tracker).contains("SettingsFrament"));
+
+        click(3);
+        int kept = tracker.getHits().size();
+        open(4);
+        open(3);
+        assertEquals(kept, tracker.getHits().size());
+
+        click(3);
+        open(4);
+        assertTrue(screensTracked(tracker).contains("ChangelogFragment"));
+    }
+
+    private static List<String> screensTracked(EasyTracker tracker) {
+        List<String> screens = new ArrayList<String>();
+        for (Map<String, String> hit : tracker.getHits()) {
+            screens.add(hit.get("screenName"));
+        }
+        return screens;
     }
 
     @Test
