@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import com.talbetor.beautiful.battery.theme.BaseTheme;
 import com.talbetor.beautiful.battery.theme.ThemeEngine;
 import com.talbetor.beautiful.battery.utils.Log;
+import com.talbetor.beautiful.battery.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,11 +83,12 @@ public class PreviewGen extends Activity implements View.OnClickListener {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file.toString() + "/" + "preview" + i + ".png");
-                    // Quality is ignored for PNG, which is lossless. The stream is never closed
-                    // here.
+                    // Quality is ignored for PNG, which is lossless.
                     bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    Utils.closeQuietly(out);
                 }
             }
         }

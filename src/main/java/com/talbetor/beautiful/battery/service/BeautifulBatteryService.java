@@ -139,6 +139,8 @@ public class BeautifulBatteryService extends Service {
 
     @Override
     public void onDestroy() {
+        // A running charging animation would re-queue itself and keep updating the widget.
+        mChargingHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(mBatteryReciever);
         unregisterReceiver(mPackageReciever);
         super.onDestroy();

@@ -109,9 +109,9 @@ public class ThemesFinderService extends IntentService {
         for (int i = 0; i < themesFolder.length; i++) {
 
             File f = themesFolder[i];
-            // Matching by substring also deletes cached files of any other package whose name
-            // contains this one.
-            if (f.getName().contains(packageName)) {
+            // Only this package's "package:layout" files match, not those of a package whose name
+            // merely contains this one.
+            if (f.getName().startsWith(packageName + ":")) {
                 f.delete();
             }
         }
@@ -141,7 +141,7 @@ public class ThemesFinderService extends IntentService {
     private void saveTheme(BaseTheme theme) {
         long time = System.currentTimeMillis();
         // The file name is the package and the layout id joined by a colon, which the remove step
-        // matches by substring.
+        // matches by its package part.
         String path = mPathToSaveTheme + theme.getThemePackage() + ":" + theme.getLayoutId();
 
         ObjectOutputStream obj = null;

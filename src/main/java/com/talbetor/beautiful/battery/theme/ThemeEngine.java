@@ -281,9 +281,8 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
             Log.d(TAG, "first theme = " + theme);
         } else {
             Log.d(TAG, "layoutId = " + layoutName);
-            if (layoutName != null) {
-                // If the saved layout name is not in the package, theme becomes null and the
-                // equals() call below throws.
+            // A saved layout name the package no longer offers falls back to its first theme.
+            if (layoutName != null && themes.containsKey(layoutName)) {
                 theme = themes.get(layoutName);
             } else {
                 theme = themes.get(themes.firstKey());
@@ -456,10 +455,10 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
     }
 
     /**
-     * Uses the app's own placeholder layout id with the theme's package name.
+     * Uses the app's own placeholder layout, which lives in the app's package.
      */
     private void resetOldTheme() {
-        this.mWidgetView = new RemoteViews(mCurrentTheme.getThemePackage(), R.layout.layout_widget);
+        this.mWidgetView = new RemoteViews(mContext.getPackageName(), R.layout.layout_widget);
         ComponentName thisWidget = new ComponentName(mContext, BatteryWidgetProvider.class);
         mAppWidgetManager.updateAppWidget(thisWidget, mWidgetView);
     }

@@ -218,9 +218,12 @@ public class AppNavigationActivity extends ActionBarActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// mContent is always set by onCreate, so it is non-null here.
+		// mContent is always set by onCreate, so it is non-null here. A screen picked just before
+		// leaving is not added yet, and only an added fragment can be saved.
 		Log.d(TAG, "Save state:" + mContent.getClass().getSimpleName());
-		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		if (mContent.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		}
 	}
 
 	protected void initHandlers() {
@@ -357,7 +360,8 @@ public class AppNavigationActivity extends ActionBarActivity {
 			tr.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		}
 		tr.replace(R.id.content_frame, fragment);
-		tr.commit();
+		// The delayed switch may run after the state was saved, when the activity was left.
+		tr.commitAllowingStateLoss();
 		getSupportActionBar().setTitle(fragment.getTitle());
 	}
 

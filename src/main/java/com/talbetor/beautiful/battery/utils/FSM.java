@@ -107,13 +107,17 @@ public class FSM {
 
     private void applyDefferedMessages() {
         Log.d(TAG, "applyDefferedMessages : " + mDefferedMessages.size());
-        Iterator<Integer> it = mDefferedMessages.iterator();
+        // The list is taken out before replaying, so a transition made by a replayed message
+        // replays only what was deferred after it and cannot change the list being walked.
+        List<Integer> deffered = new ArrayList<>(mDefferedMessages);
+        mDefferedMessages.clear();
+        Iterator<Integer> it = deffered.iterator();
         while (it.hasNext()) {
             Integer m = it.next();
-            // Each deferred message is offered once to the new state; messages it rejects stay for
-            // the next transition.
-            if (mCurrentState.performTransition(m, FSM.this)) {
-                it.remove();
+            // Each deferred message is offered once to the current state; messages it rejects stay
+            // for the next transition.
+            if (!mCurrentState.performTransition(m, FSM.this)) {
+                mDefferedMessages.add(m);
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.BatteryManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.talbetor.beautiful.battery.AppHost;
 import com.talbetor.beautiful.battery.R;
 import com.talbetor.beautiful.battery.ui.fragments.BatteryHistoryFragment;
+import com.talbetor.beautiful.battery.ui.fragments.ConsumersListFragment;
 import com.talbetor.beautiful.battery.ui.fragments.ThemesFragment;
 import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
 
@@ -41,6 +43,22 @@ public class AppNavigationActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], drawer.getAdapter().getItem(i).toString());
         }
+    }
+
+    @Test
+    public void leavingRightAfterPickingAScreenStillSwitchesToIt() {
+        ActivityController<AppNavigationActivity> running = Robolectric.buildActivity(AppNavigationActivity.class).setup();
+        AppHost.idle();
+        ((ListView) running.get().findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+
+        // the drawer's switch waits 200 ms for the drawer to close
+        running.pause().saveInstanceState(new Bundle()).stop();
+        AppHost.advance(300);
+        running.restart().start().resume();
+        AppHost.idle();
+
+        Fragment content = running.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(content instanceof ConsumersListFragment);
     }
 
     @Test

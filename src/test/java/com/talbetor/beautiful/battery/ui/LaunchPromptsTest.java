@@ -10,12 +10,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbetor.beautiful.battery.AppHost;
 import com.talbetor.beautiful.battery.R;
+import com.talbetor.beautiful.battery.ui.dialogs.AppDialog;
+import com.talbetor.beautiful.battery.ui.dialogs.AppDialogFragment;
+import com.talbetor.beautiful.battery.ui.dialogs.Dialogs;
+import com.talbetor.beautiful.battery.ui.dialogs.TwoButtonDialogBuilder;
 import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
 import com.talbetor.beautiful.battery.utils.Utils;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +115,23 @@ public class LaunchPromptsTest {
         tap(R.id.dialog_rate_checkbox);
         tap(R.id.dialog_negative_btn);
         assertFalse(SettingsProvider.getInstance().isAppRateDialogEnabled());
+    }
+
+    @Test
+    public void dialogFragmentIsBuiltAgainWhenTheActivityIsRecreated() {
+        ActivityController<AppNavigationActivity> running = Robolectric.buildActivity(AppNavigationActivity.class).setup();
+        AppHost.settle();
+        Bundle args = new Bundle();
+        args.putString(Dialogs.KEY_DIALOG_TITLE, "Download theme");
+        args.putInt(Dialogs.KEY_DIALOG_ID, Dialogs.DOWNLOAD_THEME);
+        AppDialog.Builder builder = new AppDialog.Builder(new TwoButtonDialogBuilder(running.get()), Dialogs.DOWNLOAD_THEME);
+        AppDialogFragment.newInstance(builder, args).show(running.get().getSupportFragmentManager(), "download");
+        AppHost.idle();
+
+        running.recreate();
+        AppHost.idle();
+        assertEquals("Download theme", dialogTitle());
+        assertEquals(Dialogs.DOWNLOAD_THEME, ((AppDialog) ShadowDialog.getLatestDialog()).getId());
     }
 
     @Test

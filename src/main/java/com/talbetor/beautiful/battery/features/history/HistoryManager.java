@@ -93,6 +93,9 @@ public class HistoryManager {
             series.setMaxY(100);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e();
         }
     }
@@ -166,6 +169,12 @@ public class HistoryManager {
                     }
                 }
             } while (cursor.moveToNext());
+            cursor.close();
+
+            // Without a finished run there is nothing to average, so the error value is returned.
+            if (el.isEmpty()) {
+                return -1;
+            }
 
             double prediction = 0;
 
@@ -183,6 +192,9 @@ public class HistoryManager {
 
             return chargeTime;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e();
             return -1;
         }
@@ -220,6 +232,11 @@ public class HistoryManager {
                     }
                 }
             } while (cursor.moveToNext());
+            cursor.close();
+
+            if (el.isEmpty()) {
+                return -1;
+            }
 
             double prediction = 0; // in mills
 
@@ -234,6 +251,9 @@ public class HistoryManager {
 
             return dischargeTime;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e();
             return -1;
         }
@@ -246,7 +266,7 @@ public class HistoryManager {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             float minY = Float.MAX_VALUE;
-            float maxY = Float.MIN_VALUE;
+            float maxY = -Float.MAX_VALUE;
             int i = 0;
             int levelIndex = cursor
                     .getColumnIndex(HistoryDBHelper.TEMP_COLUMN_NAME);
@@ -279,6 +299,9 @@ public class HistoryManager {
             series.setMinY(minY);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e();
         }
     }
@@ -288,7 +311,7 @@ public class HistoryManager {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             float minY = Float.MAX_VALUE;
-            float maxY = Float.MIN_VALUE;
+            float maxY = -Float.MAX_VALUE;
             int i = 0;
             int levelIndex = cursor
                     .getColumnIndex(HistoryDBHelper.VOLT_COLUMN_NAME);
@@ -319,6 +342,9 @@ public class HistoryManager {
             series.setMinY(minY);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             Log.e();
         }
     }

@@ -112,6 +112,7 @@ public class ConsumtionLoader {
             try {
                 reader = new BufferedReader(new FileReader(stat));
                 String result = reader.readLine();
+                reader.close();
 
                 if (result != null) {
                     // Splitting on spaces puts the "cpu" label at index 0, so indexes 1 and 3 are
@@ -135,6 +136,7 @@ public class ConsumtionLoader {
             try {
                 reader = new BufferedReader(new FileReader(stat));
                 String result = reader.readLine();
+                reader.close();
 
                 if (result != null) {
                     String[] parsed = result.trim().split("[ ]+");

@@ -144,7 +144,7 @@ public class DownloadThemesAdapter extends BaseAdapter {
         final boolean isInsytalled = mThemes.containsKey(mThemesList.get(position).getThemePackage());
         if(isInsytalled) {
             holder.installed = (TextView) root.findViewById(R.id.theme_installed_label);
-            holder.installed.setTypeface(mTypeFace);
+            holder.installed.setTypeface(mTypeFaceInstalled);
         }
 
         // The label is hidden with GONE on rows that are not installed, so a recycled row does not

@@ -29,6 +29,7 @@ public class ThemesSwitcherAdapter extends BaseAdapter {
     private List<BaseTheme> mThemes;
 
     private static class ViewHolder {
+        public BaseTheme theme;
         public boolean isFrame;
         public boolean isColored;
         public ImageView batteryView;
@@ -108,6 +109,7 @@ public class ThemesSwitcherAdapter extends BaseAdapter {
                 final Resources res = packageManager.getResourcesForApplication(packageName);
                 final XmlResourceParser xml = res.getXml(id);
                 view = inflater.inflate(xml, null);
+                xml.close();
             } catch (PackageManager.NameNotFoundException e) {
 
             }
@@ -166,6 +168,7 @@ public class ThemesSwitcherAdapter extends BaseAdapter {
     private void addViewHolder(View view, BaseTheme theme) {
         if (view != null && theme != null) {
             ViewHolder holder = new ViewHolder();
+            holder.theme = theme;
             holder.batteryView = (ImageView) view.findViewById(theme.getBatteryImageId());
             holder.batteryLevel = (TextView) view.findViewById(theme.getBatteryChargeViewId());
             holder.batteryTemp = (TextView) view.findViewById(theme.getTempViewId());
@@ -182,8 +185,7 @@ public class ThemesSwitcherAdapter extends BaseAdapter {
     }
 
     /**
-     * A recycled view is reused without regard to which theme built it, so a view from one theme
-     * can be shown for another.
+     * A recycled view is reused only when it was built for the same theme; any other is replaced.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -191,7 +193,7 @@ public class ThemesSwitcherAdapter extends BaseAdapter {
         BaseTheme theme = mThemes.get(position);
 
         // If the theme package is missing, root stays null and null is returned.
-        if(root == null) {
+        if(root == null || !theme.equals(((ViewHolder) root.getTag()).theme)) {
             LayoutInflater inflater = createThemeInflatater(theme);
             root = createThemeLayout(inflater, theme);
             addViewHolder(root, theme);

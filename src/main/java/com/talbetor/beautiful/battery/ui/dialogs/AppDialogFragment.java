@@ -21,8 +21,8 @@ public class AppDialogFragment extends DialogFragment implements AppDialogBuilde
     private FragmentDialogButtonClick mButtonListener;
 
     /**
-     * The builder lives only in a field, not in the arguments, so a fragment recreated by the
-     * system has a null builder.
+     * The builder lives only in a field, not in the arguments; a fragment recreated by the system
+     * builds a two-button one again, with the dialog id given under Dialogs.KEY_DIALOG_ID.
      */
     public static AppDialogFragment newInstance(AppDialog.Builder builder, final Bundle args) {
         AppDialogFragment frag = new AppDialogFragment();
@@ -42,6 +42,10 @@ public class AppDialogFragment extends DialogFragment implements AppDialogBuilde
         final Bundle args = getArguments();
         String ttl = args.getString(Dialogs.KEY_DIALOG_TITLE);
         String msg = args.getString(Dialogs.KEY_DIALOG_MSG);
+        if (mBuilder == null) {
+            mBuilder = new AppDialog.Builder(new TwoButtonDialogBuilder(getActivity()),
+                    args.getInt(Dialogs.KEY_DIALOG_ID));
+        }
         mBuilder.setBundle(args);
         mBuilder.setTitle(ttl);
         mBuilder.setMessage(msg);

@@ -164,9 +164,9 @@ public class ConsumersListFragment extends BaseFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Uses the latest adapter, which can be newer than the one the list is showing while a
+		// Uses the adapter the list is showing, which can be older than the latest one while a
 		// reload is still pending.
-		ConsumtionLoader.ConmsumtionInfo consumer = mUsageAdapter.getItem(position);
+		ConsumtionLoader.ConmsumtionInfo consumer = (ConsumtionLoader.ConmsumtionInfo) parent.getItemAtPosition(position);
 		Utils.showInstalledAppDetails(getActivity(), consumer.appPackage);
 	}
 }

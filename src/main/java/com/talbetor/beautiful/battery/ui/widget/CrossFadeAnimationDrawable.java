@@ -2,6 +2,7 @@ package com.talbetor.beautiful.battery.ui.widget;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -161,7 +162,7 @@ public class CrossFadeAnimationDrawable extends Drawable implements
 
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -200,8 +201,8 @@ public class CrossFadeAnimationDrawable extends Drawable implements
     }
 
     /**
-     * The new frame starts hidden and is only made visible when the fade begins, so it does not
-     * pop in before then.
+     * A frame to fade to starts hidden and is only made visible when the fade begins, so it does
+     * not pop in before then; a frame selected without a fade is shown at once.
      */
     private void selectDrawable(boolean animate) {
         mLastDrawable = mCurrentDrawable;
@@ -211,7 +212,7 @@ public class CrossFadeAnimationDrawable extends Drawable implements
         }
 
         mCurrentDrawable = mDrawables.get(mCurrentFrame);
-        mCurrentDrawable.setVisible(false, false);
+        mCurrentDrawable.setVisible(!animate, false);
 
         if (animate) {
             mHandler.postDelayed(mCrossFadeAnim, DURATION);
@@ -233,6 +234,13 @@ public class CrossFadeAnimationDrawable extends Drawable implements
         if (isRunning()) {
             mIsAnimationRunning = false;
             mHandler.removeCallbacks(mCrossFadeAnim);
+            // A fade cut short ends on the new frame, and the next start fades afresh.
+            if (mAnimStart != 0) {
+                mLastDrawable.setVisible(false, false);
+                mCurrentDrawable.setAlpha(255);
+                mAnimStart = 0;
+                invalidateSelf();
+            }
         }
     }
 

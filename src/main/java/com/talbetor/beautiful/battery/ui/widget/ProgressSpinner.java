@@ -79,6 +79,8 @@ public class ProgressSpinner extends ImageView {
     private void startAnimation() {
         if (mHandler != null) {
             mCurrentAngle = 0;
+            // A step still pending from an earlier start is dropped, so only one chain runs.
+            mHandler.removeMessages(MSG_ANIMATION_STEP);
             mHandler.sendEmptyMessage(MSG_ANIMATION_STEP);
         }
     }
@@ -115,6 +117,13 @@ public class ProgressSpinner extends ImageView {
 
         super.onVisibilityChanged(changedView, visibility);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Attaching again reports the visibility, which starts the spin anew.
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     @Override

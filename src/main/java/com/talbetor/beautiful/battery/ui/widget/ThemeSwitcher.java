@@ -73,14 +73,14 @@ public class ThemeSwitcher extends ViewSwitcher {
                     if (mProgressStep > 0) {
                         // The step reverses before passing 100, so the level peaks at 100 and then
                         // descends.
-                        if (mCurrentProgress + mProgressStep >= 100) {
+                        if (mCurrentProgress + mProgressStep > 100) {
                             mProgressStep = -5;
                         }
 
                     }
 
                     if (mProgressStep < 0) {
-                        if (mCurrentProgress + mProgressStep <= 0) {
+                        if (mCurrentProgress + mProgressStep < 0) {
                             mProgressStep = 5;
                         }
                     }
@@ -148,7 +148,7 @@ public class ThemeSwitcher extends ViewSwitcher {
                 themePreview = mAdapter.getView(position, themePreview, parent);
                 mLRUCache.addElement(position, themePreview);
             } else {
-                mAdapter.getView(position, themePreview, parent);
+                themePreview = mAdapter.getView(position, themePreview, parent);
                 Log.d(TAG, "Theme preview taken from cache");
             }
 

@@ -2,6 +2,7 @@ package com.talbetor.beautiful.battery.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,7 +23,9 @@ import com.talbetor.beautiful.battery.R;
 import com.talbetor.beautiful.battery.theme.BaseTheme;
 import com.talbetor.beautiful.battery.theme.ThemeEngine;
 import com.talbetor.beautiful.battery.ui.AppNavigationActivity;
+import com.talbetor.beautiful.battery.ui.adapters.ThemesSwitcherAdapter;
 import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
+import com.talbetor.beautiful.battery.ui.widget.CrossFadeAnimationDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +66,30 @@ public class InstalledThemesFragmentTest {
         Bitmap first = draw(preview);
         AppHost.advance(1600);
         assertFalse(first.sameAs(draw(preview)));
+        // not started yet, the preview already shows its first frame
+        CrossFadeAnimationDrawable still = grunge.getAnimatedPreview();
+        still.setBounds(0, 0, 40, 40);
+        Bitmap painted = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        still.draw(new Canvas(painted));
+        assertFalse(painted.sameAs(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 
         host.restartApp();
         assertEquals(grunge, ThemeEngine.getInstance().getCurrentTheme());
+
+        // a layout its package no longer offers: the package's first theme is taken
+        prefs.edit().putString(SettingsProvider.KEY_THEME_LAYOUT_NAME, "widget_layout_removed").commit();
+        host.restartApp();
+        assertEquals("Bubbles Blue", ThemeEngine.getInstance().getCurrentTheme().getThemeName());
+    }
+
+    @Test
+    public void themePreviewIsNotReusedForAnotherTheme() {
+        ThemesSwitcherAdapter adapter = new ThemesSwitcherAdapter(new AppHost().app, ThemeEngine.getInstance().getThemesAsList());
+
+        View classic = adapter.getView(0, null, null);
+        View flat = adapter.getView(1, classic, null);
+        assertNotSame(classic, flat);
+        assertEquals("Flat Battery", ThemeEngine.getInstance().getThemesAsList().get(1).getThemeName());
     }
 
     private static boolean checked(ListView list, int position) {

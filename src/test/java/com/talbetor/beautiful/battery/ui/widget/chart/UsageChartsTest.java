@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.talbetor.beautiful.battery.AppHost;
 import com.talbetor.beautiful.battery.R;
+import com.talbetor.beautiful.battery.features.history.HistoryManager;
 import com.talbetor.beautiful.battery.ui.AppNavigationActivity;
 import com.talbetor.beautiful.battery.ui.widget.chart.model.ChartSeries;
 
@@ -41,6 +42,9 @@ public class UsageChartsTest {
         assertEndsWith(temperature.mSeries, 29.1f, 30.5f, 33f);
         assertEquals(View.VISIBLE, level.getVisibility());
         assertEquals(View.GONE, temperature.getVisibility());
+        // one discharge still going on: no finished run to predict from
+        assertEquals(-1, HistoryManager.getInstance(host.app).predictDischargeTime(), 0);
+        assertEquals(-1, HistoryManager.getInstance(host.app).predictChargeTime(), 0);
 
         host.battery(70, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 4200, 335);
         String info = ShadowView.innerText(activity.findViewById(R.id.battery_info));
