@@ -49,7 +49,7 @@ public class PackageUpdateReciever extends BroadcastReceiver {
 		if (needUpdate) {
 			// Reloading runs in the background so it stays off the thread that delivers the
 			// broadcast.
-			new UpdateThemesTaskTask().execute(null, null, null);
+			new UpdateThemesTask().execute(null, null, null);
 			// The cached copies of the package's themes follow the change as well.
 			String cacheAction = action.equals(Intent.ACTION_PACKAGE_ADDED)
 					? AppIntents.THEME_INSTALLED : AppIntents.THEME_REMOVED;
@@ -65,7 +65,7 @@ public class PackageUpdateReciever extends BroadcastReceiver {
 		return (data != null) ? data.getSchemeSpecificPart() : "";
 	}
 
-	private class UpdateThemesTaskTask extends AsyncTask <Void, Void, Void> {
+	private class UpdateThemesTask extends AsyncTask <Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -184,7 +184,7 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
     }
 
     /**
-     * Reuses the last built mWidgetView, so updateWidget() or applymNewTheme() must have run
+     * Reuses the last built mWidgetView, so updateWidget() or applyNewTheme() must have run
      * first.
      */
     public void updateWidgetImageDirectly(int level) {
@@ -253,7 +253,7 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
      * The placeholder layout is pushed before the real one, so the host drops views left over from
      * the previous theme's layout.
      */
-    public synchronized void applymNewTheme(BaseTheme newTheme) {
+    public synchronized void applyNewTheme(BaseTheme newTheme) {
         this.mCurrentTheme = newTheme;
         mSettingsProvider.setCurrentTheme(newTheme);
         resetOldTheme();
@@ -342,7 +342,7 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
      * Clears both collections first, so listeners reading them during a reload may briefly see
      * them empty.
      */
-    private void loadThemesList2() {
+    private void loadThemesList() {
         mThemesMap.clear();
         mThemesList.clear();
 
@@ -365,7 +365,7 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
         for (BaseTheme theme : allThemes) {
             TreeMap<String, BaseTheme> themes = mThemesMap.get(theme.getThemePackage());
             if (themes == null) {
-                Log.d(TAG, "loadThemesList2 theme not found in map, create it");
+                Log.d(TAG, "loadThemesList theme not found in map, create it");
                 themes = new TreeMap<String, BaseTheme>();
                 mThemesMap.put(theme.getThemePackage(), themes);
             }
@@ -419,7 +419,7 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
      * and listeners are notified last so they see the final state.
      */
     public void reloadThemes() {
-        loadThemesList2();
+        loadThemesList();
         if (loadCurrentTheme()) {
             updateWidget();
         }

@@ -28,7 +28,7 @@ public class BatteryUpdateRecieverTest {
         host.startService();
         host.addWidget();
         // Grunge Pink: a theme with extended info
-        ThemeEngine.getInstance().applymNewTheme(ThemeEngine.getInstance().getThemesAsList().get(3));
+        ThemeEngine.getInstance().applyNewTheme(ThemeEngine.getInstance().getThemesAsList().get(3));
 
         host.battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 3900, 315);
         assertEquals(40, BatteryInfo.getInstance().getLevel());

@@ -32,7 +32,7 @@ public class AppDialog extends Dialog implements View.OnClickListener {
 
     protected int mNegativeBtnId = -1;
     protected int mPositiveBtnId = -1;
-    protected int mNeutraBtnlId = -1;
+    protected int mNeutralBtnId = -1;
 
     public AppDialog(final Context context) {
         super(context, R.style.DialogTheme);
@@ -136,7 +136,7 @@ public class AppDialog extends Dialog implements View.OnClickListener {
      * missing.
      */
     public void setNeutralButton(int id, Typeface tf) {
-        mNeutraBtnlId = id;
+        mNeutralBtnId = id;
         mNeutralButton = (TextView) findViewById(id);
         mNeutralButton.setText(mButtons.get(AppDialogBuilder.ButtonType.NEUTRAL).getTitle());
         mNeutralButton.setTypeface(tf);
@@ -151,7 +151,7 @@ public class AppDialog extends Dialog implements View.OnClickListener {
             invokeListener(AppDialogBuilder.ButtonType.NEGATIVE);
         } else if (id == mPositiveBtnId) {
             invokeListener(AppDialogBuilder.ButtonType.POSITIVE);
-        } else if (id == mNeutraBtnlId) {
+        } else if (id == mNeutralBtnId) {
             invokeListener(AppDialogBuilder.ButtonType.NEUTRAL);
         }
     }

@@ -94,7 +94,7 @@ public class InstalledThemesFragment extends BaseFragment implements ThemeEngine
 		mCurrentTheme = mThemesList.get(pos);
 		CrossFadeAnimationDrawable dr = mThemesList.get(pos).getAnimatedPreview();
 		// The selected theme is applied right away, not just previewed.
-		ThemeEngine.getInstance().applymNewTheme(mCurrentTheme);
+		ThemeEngine.getInstance().applyNewTheme(mCurrentTheme);
 
 		Utils.trackThemeSelection(mCurrentTheme.getThemeName());
 

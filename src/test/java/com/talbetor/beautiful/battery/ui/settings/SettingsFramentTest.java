@@ -89,7 +89,7 @@ public class SettingsFramentTest {
     @Test
     public void extendedInfoRowHidesAndShowsTheWidgetsExtraBlock() {
         ThemeEngine engine = ThemeEngine.getInstance();
-        engine.applymNewTheme(engine.getThemesAsMap().get(host.app.getPackageName()).get("widget_layout_classic_battery"));
+        engine.applyNewTheme(engine.getThemesAsMap().get(host.app.getPackageName()).get("widget_layout_classic_battery"));
         assertEquals(View.VISIBLE, host.widgetView().findViewById(R.id.widget_ext_info).getVisibility());
 
         click(0);

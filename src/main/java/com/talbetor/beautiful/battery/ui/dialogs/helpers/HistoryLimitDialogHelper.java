@@ -60,14 +60,14 @@ public class HistoryLimitDialogHelper extends BaseDialogHelper  implements OnSee
 	}
 	
 	@Override
-	public void onProgressChanged(SeekBar view, int progress, boolean arg2) {
+	public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
 		// every 20 progress steps add one day, starting at 2 days
 		mDays = (progress / 20) + 2;
 		mDaysView.setText(mDays + " " + mDaysString);
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {}
+	public void onStartTrackingTouch(SeekBar seekBar) {}
 
 	@Override
     public void onStopTrackingTouch(SeekBar seekBar) {}

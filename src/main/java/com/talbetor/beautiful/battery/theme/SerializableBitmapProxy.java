@@ -19,7 +19,7 @@ import java.io.Serializable;
  * serializable object.
  * </p>
  */
-public class SerializableBitmapProxy2 implements Serializable {
+public class SerializableBitmapProxy implements Serializable {
 
     /**
      * Keeps only the package name and resource id when serialized; the bitmap is rebuilt from them
@@ -33,7 +33,7 @@ public class SerializableBitmapProxy2 implements Serializable {
 
     private Bitmap mBitmap;
 
-    public SerializableBitmapProxy2(int resId, String packageName) {
+    public SerializableBitmapProxy(int resId, String packageName) {
         this.mResId = resId;
         this.mPackageName = packageName;
         this.mBitmap = createBitmap();
