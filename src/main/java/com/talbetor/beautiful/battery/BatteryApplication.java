@@ -81,15 +81,15 @@ public class BatteryApplication extends Application {
         SettingsProvider.getInstance().addListener(new SettingsProvider.SettingsListener() {
             @Override
             public void onSettingChanged(String key) {
-                if(key.equals("key_analitycs"))
+                if(key.equals(SettingsProvider.KEY_IS_ANALYTICS_ENABLED))
                     initAnalytics();
-                else if(key.equals("key_app_mode"))
+                else if(key.equals(SettingsProvider.KEY_APP_MODE))
                     ThemeEngine.getInstance().reloadThemes();
-                else if(key.equals("widget_action"))
+                else if(key.equals(SettingsProvider.KEY_WIDGET_ACTION))
                     ThemeEngine.getInstance().updateWidget();
-                else if(key.equals("key_status_bar") || key.equals("key_temperature_unit"))
+                else if(key.equals(SettingsProvider.KEY_STATUSBAR_INDICATOR) || key.equals(SettingsProvider.KEY_TEMPERATURE_UNIT))
                     updateStatusbar();
-                else if(key.equals("key_widget_cha_anim"))
+                else if(key.equals(SettingsProvider.KEY_WIDGET_CHARGING_ANIM))
                     updateChargingAnimStatus();
             }
         });
@@ -160,16 +160,16 @@ public class BatteryApplication extends Application {
         boolean chargingAnimEnabled = SettingsProvider.getInstance().isWidgetChargingAnimEnabled();
         Intent batteryService = new Intent(this, BeautifulBatteryService.class);
         if(!chargingAnimEnabled) {
-            batteryService.setAction("com.talbetor.beautiful.battery.disable.charging.anim");
+            batteryService.setAction(AppIntents.DISABLE_CHARGING_ANIM);
             startService(batteryService);
         } else {
             BatteryInfo info = BatteryInfo.getInstance();
             // Animation runs only while charging below a full level. For example, level 100 with
             // status CHARGING sends disable.
             if(info.getLevel() != 100 && info.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING) {
-                batteryService.setAction("com.talbetor.beautiful.battery.enable.charging.anim");
+                batteryService.setAction(AppIntents.ENABLE_CHARGING_ANIM);
             } else {
-                batteryService.setAction("com.talbetor.beautiful.battery.disable.charging.anim");
+                batteryService.setAction(AppIntents.DISABLE_CHARGING_ANIM);
             }
             startService(batteryService);
         }

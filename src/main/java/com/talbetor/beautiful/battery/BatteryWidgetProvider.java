@@ -26,14 +26,14 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         Log.d(TAG, "onEnabled");
         // Enabling the first widget and every periodic or explicit update send the same message
         // code 1, so both paths trigger identical handling.
-        ThemeEngineController.getInstance().sendMessage(1);
+        ThemeEngineController.getInstance().sendMessage(ThemeEngineController.MSG_FORSE_UPDATE);
         super.onEnabled(context);
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(TAG, "onUpdate");
-        ThemeEngineController.getInstance().sendMessage(1);
+        ThemeEngineController.getInstance().sendMessage(ThemeEngineController.MSG_FORSE_UPDATE);
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
 

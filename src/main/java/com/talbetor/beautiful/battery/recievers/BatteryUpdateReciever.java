@@ -108,7 +108,7 @@ public class BatteryUpdateReciever extends BroadcastReceiver {
 		    	
 		    	// The theme engine is signalled after every broadcast that carries an intent,
 		    	// whether or not any field changed.
-		    	ThemeEngineController.getInstance().sendMessage(1);
+		    	ThemeEngineController.getInstance().sendMessage(ThemeEngineController.MSG_FORSE_UPDATE);
 		    }
 		}
 	}

@@ -18,6 +18,7 @@ import com.talbetor.beautiful.battery.recievers.PackageUpdateReciever;
 import com.talbetor.beautiful.battery.theme.BaseTheme;
 import com.talbetor.beautiful.battery.theme.FrameTheme;
 import com.talbetor.beautiful.battery.theme.ThemeEngine;
+import com.talbetor.beautiful.battery.utils.AppIntents;
 import com.talbetor.beautiful.battery.utils.Log;
 
 /**
@@ -75,9 +76,9 @@ public class BeautifulBatteryService extends Service {
         if (intent != null) {            
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("com.talbetor.beautiful.battery.enable.charging.anim")) {
+                if (action.equals(AppIntents.ENABLE_CHARGING_ANIM)) {
                 	startChargingAnim();
-                } else if (action.equals("com.talbetor.beautiful.battery.disable.charging.anim")) {
+                } else if (action.equals(AppIntents.DISABLE_CHARGING_ANIM)) {
                 	stopChargingAnim();
                 }
             }
@@ -190,7 +191,7 @@ public class BeautifulBatteryService extends Service {
     		int defaultDelay = 400;
     		BaseTheme theme = ThemeEngine.getInstance().getCurrentTheme();
     		// type 0 is a frame based theme
-    		if (theme.getType() == 0) {
+    		if (theme.getType() == FrameTheme.THEME_TYPE_FRAME) {
     			int level = BatteryInfo.getInstance().getLevel();
         		int barsNumber = ((FrameTheme)theme).getFrameCount();
         		int lastFrame = barsNumber - 1;

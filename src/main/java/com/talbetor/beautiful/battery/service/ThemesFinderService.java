@@ -9,6 +9,7 @@ import com.talbetor.beautiful.battery.theme.BaseTheme;
 import com.talbetor.beautiful.battery.theme.ThemeCreator;
 import com.talbetor.beautiful.battery.theme.ThemeFactory;
 import com.talbetor.beautiful.battery.theme.exception.ThemeCreatorException;
+import com.talbetor.beautiful.battery.utils.AppIntents;
 import com.talbetor.beautiful.battery.utils.Log;
 import com.talbetor.beautiful.battery.utils.Utils;
 
@@ -47,12 +48,12 @@ public class ThemesFinderService extends IntentService {
 
         Log.d(TAG, "onHandleIntent: " + action);
         if (action != null) {
-            if (action.equals("com.talbetor.beautiful.battery.APP_STARTUP")) {
+            if (action.equals(AppIntents.APP_STARTUP)) {
                 doStartup();
-            } else if (action.equals("com.talbetor.beautiful.battery.THEME_REMOVED")) {
-                doRemoveTheme(intent.getStringExtra("com.talbetor.beautiful.battery.EXTRA_THEME_PACKAGE"));
-            } else if (action.equals("com.talbetor.beautiful.battery.THEME_INSTALLED")) {
-                doInstallTheme(intent.getStringExtra("com.talbetor.beautiful.battery.EXTRA_THEME_PACKAGE"));
+            } else if (action.equals(AppIntents.THEME_REMOVED)) {
+                doRemoveTheme(intent.getStringExtra(AppIntents.EXTRA_THEME_PACKAGE));
+            } else if (action.equals(AppIntents.THEME_INSTALLED)) {
+                doInstallTheme(intent.getStringExtra(AppIntents.EXTRA_THEME_PACKAGE));
             }
 
             Log.d(TAG, "Time: " + (System.currentTimeMillis() - time));
@@ -203,7 +204,7 @@ public class ThemesFinderService extends IntentService {
     public void onDestroy() {
         // Fires when the service's queue runs empty and it stops, so listeners learn that theme
         // loading has finished.
-        sendBroadcast(new Intent("com.talbetor.beautiful.battery.THEMES_LOADING_FINISHED"));
+        sendBroadcast(new Intent(AppIntents.THEMES_LOADING_FINISHED));
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -16,6 +17,7 @@ import com.talbetor.beautiful.battery.R;
 import com.talbetor.beautiful.battery.theme.exception.ThemeCreatorException;
 import com.talbetor.beautiful.battery.ui.AppNavigationActivity;
 import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
+import com.talbetor.beautiful.battery.utils.AppIntents;
 import com.talbetor.beautiful.battery.utils.Log;
 import com.talbetor.beautiful.battery.utils.Utils;
 
@@ -198,7 +200,7 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
         int batPercId = mCurrentTheme.getBatteryChargeViewId();
         mWidgetView.setTextViewText(batPercId, Utils.getFormatedLevel(level));
         // type 0 is a frame based theme
-        if (mCurrentTheme.getType() == 0) {
+        if (mCurrentTheme.getType() == FrameTheme.THEME_TYPE_FRAME) {
             // The cast relies on type 0 themes always being FrameTheme instances.
             FrameTheme skin = (FrameTheme) this.mCurrentTheme;
             if (skin.isColored()) {
@@ -237,9 +239,9 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
                  * @see BatteryManager EXTRA_PLUGGED
                  */
                 int plugType;
-                // Only value 1 gets image level 1; every other plugged value, including USB,
+                // Only AC gets image level 1; every other plugged value, including USB,
                 // shares level 0.
-                if (type == 1) {
+                if (type == BatteryManager.BATTERY_PLUGGED_AC) {
                     plugType = 1;
                 } else {
                     plugType = 0;
@@ -437,12 +439,11 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
 
         // Action 3 opens the system battery screen; any other value opens the app itself.
         int widgetAction = SettingsProvider.getInstance().getWidgetAction();
-        // action 3 opens the system battery screen
-        if (widgetAction == 3) {
+        if (widgetAction == SettingsProvider.WIDGET_ACTION_POWER_USAGE) {
             pIntent = Utils.getSystemBatteryIntent(mContext);
         } else {
             pIntent = new Intent(mContext, AppNavigationActivity.class);
-            pIntent.setAction("com.talbetor.beautiful.battery.action");
+            pIntent.setAction(AppIntents.WIDGET_ACTION);
             pIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
@@ -467,10 +468,10 @@ public class ThemeEngine implements SettingsProvider.SettingsListener {
     public void onSettingChanged(String key) {
         // The temperature unit change needs no cached state, only a redraw with the new
         // formatting.
-        if (key.equals("key_extended_info")) {
+        if (key.equals(SettingsProvider.KEY_EXTENDED_INFO)) {
             mIsShowExtendedInfo = mSettingsProvider.isShowExtendedInfo();
             updateWidget();
-        } else if (key.equals("key_temperature_unit")) {
+        } else if (key.equals(SettingsProvider.KEY_TEMPERATURE_UNIT)) {
             updateWidget();
         }
     }

@@ -30,6 +30,7 @@ import com.talbetor.beautiful.battery.ui.fragments.BatteryHistoryFragment;
 import com.talbetor.beautiful.battery.ui.fragments.ConsumersListFragment;
 import com.talbetor.beautiful.battery.ui.fragments.ThemesFragment;
 import com.talbetor.beautiful.battery.ui.settings.SettingsProvider;
+import com.talbetor.beautiful.battery.utils.AppIntents;
 import com.talbetor.beautiful.battery.utils.Log;
 import com.talbetor.beautiful.battery.utils.Utils;
 import com.talbetor.beautiful.battery.utils.billing.PremiumHelper;
@@ -195,15 +196,15 @@ public class AppNavigationActivity extends ActionBarActivity {
 	private BaseFragment getFragmentToDisplay() {
 		BaseFragment fragment;
 		switch (SettingsProvider.getInstance().getWidgetAction()) {
-			case 0: {
+			case SettingsProvider.WIDGET_ACTION_THEMES: {
 				fragment = new ThemesFragment();
 				break;
 			}
-			case 1: {
+			case SettingsProvider.WIDGET_ACTION_USAGE: {
 				fragment = new BatteryHistoryFragment();
 				break;
 			}
-			case 2: {
+			case SettingsProvider.WIDGET_ACTION_CONSUMERS: {
 				fragment = new ConsumersListFragment();
 				break;
 			}
@@ -288,7 +289,7 @@ public class AppNavigationActivity extends ActionBarActivity {
 			sp.addListener(new SettingsProvider.SettingsListener() {
 				@Override
 				public void onSettingChanged(String key) {
-					if(key.equals("key_app_lauch_count")) {
+					if(key.equals(SettingsProvider.KEY_APP_LAUNCH_COUNT)) {
 						boolean isNeedToShow = sp.isNeedToShowRateDialog();
 						if(isNeedToShow) {
 							AppDialog.Builder builder = new AppDialog.Builder(new TwoButtonDialogBuilder(AppNavigationActivity.this), 0);
@@ -379,7 +380,7 @@ public class AppNavigationActivity extends ActionBarActivity {
 
 			if (!isHandled) {
 				String action = intent.getAction();
-				if ("com.talbetor.beautiful.battery.action".equals(action)) {
+				if (AppIntents.WIDGET_ACTION.equals(action)) {
 					// Widget launches switch without delay or animation so the chosen screen
 					// appears directly.
 					switchContent(getFragmentToDisplay(), false, false);

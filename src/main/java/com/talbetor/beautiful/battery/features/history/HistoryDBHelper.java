@@ -212,7 +212,7 @@ public class HistoryDBHelper extends SQLiteOpenHelper implements
     @Override
     public void onSettingChanged(String key) {
         // Only the history-size key triggers a new window and an immediate prune.
-        if (key.equals("key_history_size")) {
+        if (key.equals(SettingsProvider.KEY_HISTORY_SIZE)) {
             mHistorySize = daysToMills(SettingsProvider.getInstance()
                     .getHistorySize());
             cleanUp();

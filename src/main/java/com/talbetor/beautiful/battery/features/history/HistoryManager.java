@@ -90,7 +90,7 @@ public class HistoryManager {
                 i++;
             } while (cursor.moveToNext());
             series.setMinY(0);
-            series.setMaxY(100);
+            series.setMaxY(MAX_BATTERY_LEVEL);
             cursor.close();
         } else {
             if (cursor != null) {
@@ -156,7 +156,7 @@ public class HistoryManager {
                 long time = cursor.getLong(timeIndex);
                 int level = cursor.getInt(levelIndex);
 
-                if (level < 100) {// max
+                if (level < MAX_BATTERY_LEVEL) {// max
                     if (level > curLevel) {
                         curLevel = level;
                         tmp.add(new HistoryElement(time, level));
@@ -179,7 +179,7 @@ public class HistoryManager {
             double prediction = 0;
 
             for (ArrayList<HistoryElement> val : el) {
-                double tmpPrediction = computePrediction(val, 100);
+                double tmpPrediction = computePrediction(val, MAX_BATTERY_LEVEL);
                 prediction += tmpPrediction;
             }
 
@@ -187,7 +187,7 @@ public class HistoryManager {
 
             // Remaining percent times milliseconds per percent. Example: at level 60 with 100,000
             // ms per percent this gives 4,000,000 ms.
-            double chargeTime = (100 - BatteryInfo
+            double chargeTime = (MAX_BATTERY_LEVEL - BatteryInfo
                     .getInstance().getLevel()) * prediction;
 
             return chargeTime;

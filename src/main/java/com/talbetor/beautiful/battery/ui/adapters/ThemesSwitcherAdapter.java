@@ -174,7 +174,7 @@ public class ThemesSwitcherAdapter extends BaseAdapter {
             holder.batteryTemp = (TextView) view.findViewById(theme.getTempViewId());
             holder.batteryVolt = (TextView) view.findViewById(theme.getVoltageViewId());
             // type 0 is a frame theme
-            if (theme.getType() == 0) {
+            if (theme.getType() == FrameTheme.THEME_TYPE_FRAME) {
                 holder.isFrame = true;
                 FrameTheme frameTheme = (FrameTheme)theme;
                 holder.isColored = frameTheme.isColored();

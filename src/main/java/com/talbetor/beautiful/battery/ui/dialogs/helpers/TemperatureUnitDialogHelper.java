@@ -44,7 +44,7 @@ public class TemperatureUnitDialogHelper extends BaseDialogHelper {
 		
 		// Any stored value other than exactly "Celcius" selects position 1. The stored spellings
 		// must match those written in onPositiveClicked.
-		mOriginalValue = SettingsProvider.getInstance().getTemperatureUnit().equals("Celcius") ? 0 : 1;
+		mOriginalValue = SettingsProvider.getInstance().getTemperatureUnit().equals(SettingsProvider.VALUE_CELSIUS) ? 0 : 1;
 		mListView.setItemChecked(mOriginalValue, true);
 	}
 
@@ -61,7 +61,7 @@ public class TemperatureUnitDialogHelper extends BaseDialogHelper {
 		int checked = mListView.getCheckedItemPosition();
 		// A non-zero position, including INVALID_POSITION when nothing is checked, is saved as
 		// "Farenheight".
-		String temperatureUnit = (checked == 0 ? "Celcius" : "Farenheight");
+		String temperatureUnit = (checked == 0 ? SettingsProvider.VALUE_CELSIUS : SettingsProvider.VALUE_FARENHEIGHT);
 		SettingsProvider.getInstance().setTemperatureUnit(temperatureUnit);
 		mOriginalValue = checked;
 		dialog.dismiss();

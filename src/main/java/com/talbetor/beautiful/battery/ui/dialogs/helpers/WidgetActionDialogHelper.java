@@ -58,11 +58,11 @@ public class WidgetActionDialogHelper extends BaseDialogHelper {
 		int action = SettingsProvider.getInstance().getWidgetAction();
 		// Stored codes 3 and above, or any unknown code, map to INDX_POWER_USAGE. If that entry
 		// was not added, the index is past the end of the list.
-		if (action == 0)
+		if (action == SettingsProvider.WIDGET_ACTION_THEMES)
 			mOriginalValue = INDX_THEMS;
-		else if (action == 1)
+		else if (action == SettingsProvider.WIDGET_ACTION_USAGE)
 			mOriginalValue = INDX_USAGE;
-		else if (action == 2)
+		else if (action == SettingsProvider.WIDGET_ACTION_CONSUMERS)
 			mOriginalValue = INDX_CONSUMERS;
 		else
 			mOriginalValue = INDX_POWER_USAGE;
@@ -85,13 +85,13 @@ public class WidgetActionDialogHelper extends BaseDialogHelper {
 		int action;
 		// Any position other than 0–2, including INVALID_POSITION, is saved as action 3.
 		if (checked == INDX_THEMS)
-			action = 0;
+			action = SettingsProvider.WIDGET_ACTION_THEMES;
 		else if (checked == INDX_USAGE)
-			action = 1;
+			action = SettingsProvider.WIDGET_ACTION_USAGE;
 		else if (checked == INDX_CONSUMERS)
-			action = 2;
+			action = SettingsProvider.WIDGET_ACTION_CONSUMERS;
 		else
-			action = 3;
+			action = SettingsProvider.WIDGET_ACTION_POWER_USAGE;
 		
 		SettingsProvider.getInstance().setWidgetClickAction(action);
 		// The saved position becomes the baseline that a later cancel restores.
