@@ -52,8 +52,6 @@ public class BeautifulBatteryService extends Service {
 
         mPackageReciever = new PackageUpdateReciever();
         IntentFilter apkIntentFilt = new IntentFilter();
-        
-        apkIntentFilt = new IntentFilter();
         apkIntentFilt.addAction(Intent.ACTION_PACKAGE_ADDED);
         apkIntentFilt.addAction(Intent.ACTION_PACKAGE_REMOVED);
         apkIntentFilt.addAction(Intent.ACTION_PACKAGE_CHANGED);

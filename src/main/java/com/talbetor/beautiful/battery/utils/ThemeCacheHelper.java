@@ -79,8 +79,7 @@ public class ThemeCacheHelper {
                 // ClassCastException, which is not caught.
                 BitmapDrawable dr = (BitmapDrawable)r.getDrawable(id);
                 bitmap = dr.getBitmap();
-                String keyAdd = new StringBuilder().append(pkg).append(":").append(id).toString();
-                mPreviewChache.put(keyAdd, bitmap);
+                mPreviewChache.put(key, bitmap);
             } catch (PackageManager.NameNotFoundException e) {
                 // On a missing package the bitmap stays null and nothing is cached, so the lookup
                 // is retried on the next call.

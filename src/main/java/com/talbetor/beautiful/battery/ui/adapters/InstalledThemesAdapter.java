@@ -103,7 +103,7 @@ public class InstalledThemesAdapter extends BaseAdapter {
             view = vi.inflate(R.layout.themes_gallery_item, null);
         }
 
-        BaseTheme theme = (BaseTheme)mThemesList.get(position);
+        BaseTheme theme = mThemesList.get(position);
         ImageView img = (ImageView) view.findViewById(R.id.theme_preview_icon);
         img.setImageBitmap(theme.getPreview());
 

@@ -78,8 +78,7 @@ public abstract class BaseFragment extends Fragment {
         Activity a = getActivity();
         // Returns null rather than throwing when hosted by a different activity, so callers must
         // check.
-        a = (a instanceof AppNavigationActivity ? (AppNavigationActivity) a : null);
-        return (AppNavigationActivity) a;
+        return a instanceof AppNavigationActivity ? (AppNavigationActivity) a : null;
     }
 
     public String getStringFromBaseContext(int id) {

@@ -213,25 +213,21 @@ public class BatteryHistoryFragment extends BaseFragment
 			// Runs on the worker thread; getActivity may be null here if the fragment detached
 			// while the load was queued.
 			HistoryManager.getInstance(getActivity()).fillSeriesWithLevel(lSeries);
-			Message m1 = mUIHandler.obtainMessage(MSG_DRAW_LEVEL_HISTORY,
-					lSeries);
-			m1.sendToTarget();
+			mUIHandler.obtainMessage(MSG_DRAW_LEVEL_HISTORY, lSeries).sendToTarget();
 			break;
 			
 		case MSG_LOAD_TEMP_HISTORY:
 			ChartSeries tSeries = new ChartSeries();
 			tSeries.setChartColor(255, 136, 0);
 			HistoryManager.getInstance(getActivity()).fillSeriesWithTemperature(tSeries);
-			Message m2 = mUIHandler.obtainMessage(MSG_DRAW_TEMP_HISTORY, tSeries);
-			m2.sendToTarget();
+			mUIHandler.obtainMessage(MSG_DRAW_TEMP_HISTORY, tSeries).sendToTarget();
 			break;
 			
 		case MSG_LOAD_VOLT_HISTORY:
 			ChartSeries vSeries = new ChartSeries();
 			vSeries.setChartColor(110, 180, 240);
 			HistoryManager.getInstance(getActivity()).fillSeriesWithVoltage(vSeries);
-			Message m3 = mUIHandler.obtainMessage(MSG_DRAW_VOLT_HISTORY, vSeries);
-			m3.sendToTarget();
+			mUIHandler.obtainMessage(MSG_DRAW_VOLT_HISTORY, vSeries).sendToTarget();
 			break;
 
 		default:

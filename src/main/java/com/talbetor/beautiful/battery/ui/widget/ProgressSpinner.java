@@ -25,7 +25,7 @@ public class ProgressSpinner extends ImageView {
     /**
      * 360 * 40 / 2000 = 7 degrees per 40 ms step, about one turn every two seconds.
      */
-    private static final int ANIMATION_ANGLE_PER_FRAME = (int) (MAX_ANGLE * ANIMATION_RESOLUTION / ANIMATION_DURATION);
+    private static final int ANIMATION_ANGLE_PER_FRAME = MAX_ANGLE * ANIMATION_RESOLUTION / ANIMATION_DURATION;
 
     private static final int MSG_ANIMATION_STEP = 1;
 

@@ -171,7 +171,6 @@ public class BaseBatteryStatsRender extends ChartRender {
 
         // Draw horizontal lines and ordinate labels
 
-        float temp;
         // For example, with an inner height of 300, the lines are 30px apart.
         float ordinateStep = (mChartHeight - mBorder.down - mBorder.top) / NUMBER_OF_LINES;
         float valueStep = (mChartSeries.getMaxY() - mChartSeries.getMinY()) /
@@ -183,9 +182,8 @@ public class BaseBatteryStatsRender extends ChartRender {
         for (int i = 0; i <= NUMBER_OF_LINES; i++) {
             canvas.drawLine(mBorder.left, ordinatePosition, mChartWidth -
                     mBorder.right, ordinatePosition, mGridPaint);
-            temp = val;
 
-            String labelString = gridValueToString(temp);
+            String labelString = gridValueToString(val);
             int labelLength = getTextWidth(labelString, mGridPaint);
             // Records the widest label so that drawLegend can place the rotated ordinate title to
             // its left. This relies on drawGrid running before drawLegend.
@@ -231,7 +229,7 @@ public class BaseBatteryStatsRender extends ChartRender {
     public void drawLegend(Canvas canvas, BaseChartView.ChartLegend legend) {
         String temp = legend.chartLabel.toLowerCase();
         int offset = getTextHeight(temp, mLegendPaint);
-        offset = (int) (mBorder.top / 2 + offset / 2);
+        offset = mBorder.top / 2 + offset / 2;
         canvas.drawText(legend.chartLabel, mChartWidth / 2, offset, mLegendPaint);
 
         canvas.save();
