@@ -22,7 +22,7 @@ import com.talbetor.beautiful.battery.utils.Utils;
  */
 public class Preview extends FrameLayout {
 
-    private static final int WIDGET_WEIGHT_IN_DIP = 146;
+    private static final int WIDGET_WIDTH_IN_DIP = 146;
     private static final int WIDGET_HEIGHT_IN_DIP = 72;
 
     private BaseTheme mCurrentSkin;
@@ -80,7 +80,7 @@ public class Preview extends FrameLayout {
         // The returned clone is discarded; inflation uses the original inflater.
         inflater.cloneInContext(theirContext);
         mCurrentView = inflater.inflate(xml, null);
-        addView(mCurrentView, dip2pix(WIDGET_WEIGHT_IN_DIP), dip2pix(WIDGET_HEIGHT_IN_DIP));
+        addView(mCurrentView, dip2pix(WIDGET_WIDTH_IN_DIP), dip2pix(WIDGET_HEIGHT_IN_DIP));
         LayoutParams slp = (LayoutParams) getChildAt(0).getLayoutParams();
         // Must follow addView, which creates the layout params being changed.
         slp.gravity = Gravity.CENTER;

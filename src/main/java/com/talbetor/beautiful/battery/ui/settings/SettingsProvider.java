@@ -246,7 +246,7 @@ public class SettingsProvider {
 	}
 
 	public int getWidgetAction() {
-		return mPrefs.getInt(KEY_WIDGET_ACTION, 0);
+		return mPrefs.getInt(KEY_WIDGET_ACTION, WIDGET_ACTION_THEMES);
 	}
 
 	public String getCurrentThemePackage() {
